@@ -1,0 +1,24 @@
+package com.smart.utilitty.clean;
+
+import moxy.MvpView;
+import moxy.viewstate.strategy.AddToEndSingleStrategy;
+import moxy.viewstate.strategy.StateStrategyType;
+
+/**
+ * Moxy keeps only the latest call of each method and replays it to a view that attaches later.
+ */
+@StateStrategyType(AddToEndSingleStrategy.class)
+public interface CleanerView extends MvpView {
+  void changeActionsViewType(int actionsViewType, int contentSize);
+
+  void showSelectedFileSize(long selectedFileSize, long totalSize);
+
+  void onContentSizeChanged(StorageScanner.MediaType type, long contentSize);
+
+  void navigateToCleanApps(StorageCategory storageCategory);
+  void onDeviceMemoryLoaded(String free, String total, String used);
+  void navigateToCleanStorage();
+
+  void showNoPermissionAccess();
+  void hideNoPermissionAccess();
+}
