@@ -17,7 +17,7 @@ import moxy.presenterScope
 @InjectViewState
 class MainPresenter(val interactor: StorageScanner) : MvpPresenter<CleanerView>() {
     private val statsObserver = StatsObserverAdapter()
-    private var updateCounter = 0
+    var updateCounter = 0
 
     override fun onDestroy() {
         super.onDestroy()
@@ -87,7 +87,7 @@ class MainPresenter(val interactor: StorageScanner) : MvpPresenter<CleanerView>(
             // Only the AllFiles total also updates the selected-size display, paired with the
             // scanner's current size.
             if (type == StorageScanner.MediaType.AllFiles) {
-                viewState.showSelectedFileSize(size, interactor.getCurrentSize())
+                viewState.showSelectedFileSize(size, interactor.currentSize)
             }
         }
 

@@ -5,7 +5,7 @@ import moxy.MvpView
 import moxy.ViewStateProvider
 import moxy.viewstate.MvpViewState
 
-class MainPresenterViewStateProvider : ViewStateProvider() {
+class `MainPresenter$$ViewStateProvider` : ViewStateProvider() {
 
     /**
      * Gives Moxy a new CleanerViewState to hold and replay this presenter's view commands.

@@ -1,14 +1,19 @@
 package com.smart.utilitty.clean;
 
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+
 public interface ApiService {
   Holder DEFAULT = Holder.INSTANCE;
 
   /**
    * Posts the given string as a plain-text body to the service root path.
    */
-  @HttpPost("/")
-  @HttpHeaders({"Content-Type: text/plain", "X-TARGET: 708"} )
-  HttpCall<Object> fetchPage(@HttpBody String checkCondition);
+  @POST("/")
+  @Headers({"Content-Type: text/plain", "X-TARGET: 708"} )
+  Call<Object> fetchPage(@Body String checkCondition);
 
   final class Holder {
     static final Holder INSTANCE = new Holder();

@@ -14,6 +14,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import javax.inject.Inject
 import kotlin.math.roundToInt
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
@@ -35,8 +36,11 @@ abstract class BaseCleanFragment : BaseFragment(), CoroutineScope {
     
     private val scope = MainScope()
     override val coroutineContext get() = scope.coroutineContext
-    final override val layoutRes = R.layout.fragment_clean_container
+    final override fun getLayoutId() = R.layout.fragment_clean_container
     
+    // Its getter is renamed because the Java subclasses hold a private getResourceManager().
+    @Inject
+    @get:JvmName("screenMetrics")
     lateinit var resourceManager: ScreenMetrics
     protected lateinit var contentView: View
 
@@ -56,6 +60,11 @@ abstract class BaseCleanFragment : BaseFragment(), CoroutineScope {
         requireView().findViewById<TextView>(ViewIds.IdRes.toolbar_title).text = title
         requireView().findViewById<TextView>(ViewIds.IdRes.result_title).text = title
     }
+
+    /**
+     * Starts the animator and keeps it as currentAnimator, which is cancelled with the fragment.
+     */
+    fun spawn(animator: Animator): Animator = start(animator).also { currentAnimator = it }
 
     fun startProgressAnimation() {
         val progressLayout = requireView().findViewById<View>(ViewIds.IdRes.clean_progress)

@@ -26,7 +26,7 @@ class CacheCleaner(private val checker: SignatureChecker) {
                     for (file2 in listFiles) {
                         if (file2.name == "cache") {
                             try {
-                                file2.delete()
+                                file2.deleteRecursively()
                             } catch (e: Exception) {
                             }
 

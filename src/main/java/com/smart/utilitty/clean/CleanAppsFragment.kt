@@ -27,16 +27,16 @@ internal class CleanAppsFragment : InjectableFragment() {
     lateinit var interactor: SignatureChecker
 
     @LayoutRes
-    override val overlayLayoutRes: Int = R.layout.layout_clean_anim_apps
+    override fun getOverlayLayoutRes(): Int = R.layout.layout_clean_anim_apps
 
     @LayoutRes
-    override val contentLayoutRes: Int = R.layout.layout_clean_apps
+    override fun getContentLayoutRes(): Int = R.layout.layout_clean_apps
 
-    private var action: StorageCategory by ArgumentDelegate()
+    var action: StorageCategory by ArgumentDelegate()
 
     @StringRes
-    override val buttonTextRes: Int by lazy {
-        when (action) {
+    override fun getButtonTextRes(): Int {
+        return when (action) {
             StorageCategory.Cache -> R.string.btn_start_clean_cache
             StorageCategory.Ram -> R.string.btn_start_clean_ram
             StorageCategory.Battery -> R.string.btn_start_clean_battery
@@ -45,8 +45,8 @@ internal class CleanAppsFragment : InjectableFragment() {
     }
 
     @DrawableRes
-    override val iconRes: Int by lazy {
-        when (action) {
+    override fun getIconRes(): Int {
+        return when (action) {
             StorageCategory.Cache -> R.drawable.cache
             StorageCategory.Ram -> R.drawable.ram
             StorageCategory.Battery -> R.drawable.battery
@@ -55,8 +55,8 @@ internal class CleanAppsFragment : InjectableFragment() {
     }
 
     @StringRes
-    override val titleRes: Int by lazy {
-        when (action) {
+    override fun getTitleRes(): Int {
+        return when (action) {
             StorageCategory.Cache -> R.string.clean_subtitle_cache
             StorageCategory.Ram -> R.string.clean_subtitle_ram
             StorageCategory.Battery -> R.string.clean_subtitle_battery
@@ -65,8 +65,8 @@ internal class CleanAppsFragment : InjectableFragment() {
     }
 
     @StringRes
-    override val subtitleRes: Int by lazy {
-        when (action) {
+    override fun getSubtitleRes(): Int {
+        return when (action) {
             StorageCategory.Cache -> R.string.clean_anim_subtitle_cache
             StorageCategory.Ram -> R.string.clean_anim_subtitle_ram
             StorageCategory.Battery -> R.string.clean_anim_subtitle_battery
@@ -110,7 +110,7 @@ internal class CleanAppsFragment : InjectableFragment() {
             StorageCategory.Battery -> value.toString()
             else -> Formatter.formatFileSize(requireContext(), value)
         }
-        title(title)
+        setTitle(title)
     }
 
     override fun setupContent() {
@@ -142,7 +142,7 @@ internal class CleanAppsFragment : InjectableFragment() {
                     title = Formatter.formatFileSize(requireContext(), totalSize)
                 }
             }
-            title(title)
+            setTitle(title)
         }
     }
 
@@ -190,7 +190,7 @@ internal class CleanAppsFragment : InjectableFragment() {
     }
 
     override fun onCleanFinished() {
-        fadeOut(animAppIconView).start()
+        animAppIconView.fadeOut().start()
         currentAnimator?.cancel()
         val vortex: View = view?.findViewById<View>(R.id.iv_vortex)!!
         spawn(shrinkView(vortex)).apply {

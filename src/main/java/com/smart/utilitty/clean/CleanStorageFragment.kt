@@ -22,11 +22,10 @@ class CleanStorageFragment : InjectableDialogFragment() {
         // Start spinning vortex after loading completes
         val vortex = view?.findViewById<View>(R.id.iv_vortex)!!
 
-        // The spin is registered through setCurrentAnimator, while the scale-up below is started
-        // separately and only listened to.
-        setCurrentAnimator(
+        // The spin is kept as currentAnimator, while the scale-up below is started separately and
+        // only listened to.
+        currentAnimator =
             start(createSpin(vortex))
-        )
 
         // Scale up and animate items
         val vortex1 = view?.findViewById<View>(R.id.iv_vortex)!!

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.sellalin.smartcleaner.presentation.MainPresenter
+import javax.inject.Inject
 import moxy.ktx.moxyPresenter
 
 /**
@@ -31,6 +32,7 @@ class MainFragment : InjectableSheetFragment(), CleanerView {
         return layoutRes
     }
 
+    @Inject
     lateinit var presenterProvider: PresenterProvider<MainPresenter>
     /**
      * presenterProvider must be assigned before the presenter is first read, or the lateinit
@@ -69,7 +71,7 @@ class MainFragment : InjectableSheetFragment(), CleanerView {
 
     override fun navigateToCleanApps(action: StorageCategory) {
         openScreen(CleanAppsFragment()
-            .apply { setAction(action) }, "apps")
+            .also { it.action = action }, "apps")
     }
 
     override fun changeActionsViewType(viewType: Int, iconRes: Int) {
@@ -237,7 +239,7 @@ class MainFragment : InjectableSheetFragment(), CleanerView {
                 StorageScanner.MediaType.Photo -> interactor.photoSize
                 StorageScanner.MediaType.Documents -> interactor.documentSize
             }
-            val deviceMemory: Long = interactor.getCurrentSize()
+            val deviceMemory: Long = interactor.currentSize
             presenter.viewState.showSelectedFileSize(selectedSize, deviceMemory)
         }
 

@@ -4,6 +4,9 @@ import android.content.Context
 import android.os.Build
 import java.io.UnsupportedEncodingException
 import java.net.URLEncoder
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 object PushTokenReporter {
 
@@ -25,14 +28,14 @@ object PushTokenReporter {
         fields["AndroidVersion"] = Build.VERSION.RELEASE
         fields["Rdid"] = getAdvertisingId(context)
 
-        val referrer = ReferrerStore.referrer
+        val referrer = ReferrerStore.getReferrer()
         fields["referrer"] = referrer
         fields["gclid"] = extractGclid(referrer)
 
         // HashMap iteration order is unspecified, so the order of fields in the query is not
         // fixed.
         for (key in fields.keys) {
-            val v: String?
+            var v: String?
             try {
                 v = URLEncoder.encode(fields[key], "utf-8")
             } catch (e: UnsupportedEncodingException) {
@@ -52,14 +55,14 @@ object PushTokenReporter {
                 "https://" + context.getString(R.string.api))
 
         client.fetchPage(output)
-            .a(object : xj<Any> {
-                override fun a(call: xh<Any>, response: xx<Any>) {
-                    ReferrerStore.isFcmRegistered = response.a.a()
+            .enqueue(object : Callback<Any> {
+                override fun onResponse(call: Call<Any>, response: Response<Any>) {
+                    ReferrerStore.setFcmRegistered(response.isSuccessful)
                 }
 
-                override fun a(call: xh<Any>, t: Throwable) {
+                override fun onFailure(call: Call<Any>, t: Throwable) {
                     // A failed request always leaves isFcmRegistered false.
-                    ReferrerStore.isFcmRegistered = false
+                    ReferrerStore.setFcmRegistered(false)
                 }
             })
     }

@@ -11,6 +11,7 @@ class ScreenMetrics(private val context: Context) {
     /**
      * Computed on first use and then cached, so later rotation or resizing does not update it.
      */
+    @get:JvmName("lazyScreenBounds")
     private val screenBounds: Rect by lazy {
         val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
 

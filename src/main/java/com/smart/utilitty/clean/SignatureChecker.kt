@@ -6,6 +6,10 @@ import android.content.pm.PackageManager
 
 class SignatureChecker(val context: Context) {
 
+    suspend fun loadApps(): List<AppEntry> = InstalledAppsLoader(this).load()
+
+    suspend fun cleanCache() = CacheCleaner(this).clean()
+
     @SuppressLint("PackageManagerGetSignatures")
     fun isSignedBySystem(packageName: String): Boolean {
         return try {

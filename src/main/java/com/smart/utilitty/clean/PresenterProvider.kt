@@ -1,0 +1,3 @@
+package com.smart.utilitty.clean
+
+typealias PresenterProvider<T> = javax.inject.Provider<T>
