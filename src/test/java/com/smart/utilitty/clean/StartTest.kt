@@ -8,6 +8,7 @@ import com.sellalin.smartcleaner.ui.AppActivity
 import com.sellalin.smartcleaner.ui.WelcomeActivity
 import java.io.File
 import java.util.concurrent.TimeUnit
+import media.MediaStoreProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -27,6 +28,7 @@ class StartTest {
 
     @Test
     fun splashOpensTheMainScreen() {
+        MediaStoreProvider.register()
         val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
         screenshot(welcome, "welcome")
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS)
