@@ -14,8 +14,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import playstore.registerPlayStore
 
 /**
  * The start: the launcher's splash, then after 2 s the main screen. Each screen is written to
@@ -27,6 +29,7 @@ class StartTest {
 
     @Test
     fun splashOpensTheMainScreen() {
+        ReferrerStore.init(RuntimeEnvironment.getApplication().also { registerPlayStore(it, "utm_source=google") })
         val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
         screenshot(welcome, "welcome")
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS)
