@@ -1,8 +1,5 @@
 package com.smart.utilitty.clean
 
-import android.content.Context
-import android.content.ContextWrapper
-import android.content.res.Resources
 import android.os.Build
 import android.os.Looper
 import android.provider.Settings
@@ -29,20 +26,13 @@ class PushTokenReporterTest {
 
     @Before
     fun startServer() {
-        server = PushApiServer.start(0, "target/stub-tls/server.p12", app.getString(R.string.aes_key))
+        // R.string.api is localhost:<port>/ on this machine.
+        val port = app.getString(R.string.api).substringAfter(":").trimEnd('/').toInt()
+        server = PushApiServer.start(port, "target/stub-tls/server.p12", app.getString(R.string.aes_key))
     }
 
     @After
     fun stopServer() = server.stop()
-
-    /** The app, with R.string.api on the stand-in's free port rather than a fixed one. */
-    private fun appAtServer(): Context = object : ContextWrapper(app) {
-        val res = object : Resources(app.assets, app.resources.displayMetrics, app.resources.configuration) {
-            override fun getString(id: Int) =
-                if (id == R.string.api) "localhost:${server.port()}/" else super.getString(id)
-        }
-        override fun getResources() = res
-    }
 
     private fun installedWith(referrer: String) {
         registerPlayStore(app, referrer)
@@ -53,7 +43,7 @@ class PushTokenReporterTest {
     /** Reports the token and waits (10 s at most) for the answer to change the flag. */
     private fun report(token: String, registeredBefore: Boolean): Boolean {
         ReferrerStore.setFcmRegistered(registeredBefore)
-        PushTokenReporter.reportPushToken(appAtServer(), token)
+        PushTokenReporter.reportPushToken(app, token)
         for (i in 1..100) {
             shadowOf(Looper.getMainLooper()).idle()
             if (ReferrerStore.isFcmRegistered() != registeredBefore) break
