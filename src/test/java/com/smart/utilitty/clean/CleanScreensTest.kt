@@ -1,0 +1,143 @@
+package com.smart.utilitty.clean
+
+import android.Manifest
+import android.app.ActivityManager
+import android.content.pm.ApplicationInfo
+import android.content.pm.ApplicationInfo.FLAG_SYSTEM
+import android.content.pm.ApplicationInfo.FLAG_UPDATED_SYSTEM_APP
+import android.content.pm.PackageInfo
+import android.content.pm.Signature
+import android.graphics.drawable.ColorDrawable
+import android.os.Environment
+import android.os.Looper
+import android.view.View
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.sellalin.smartcleaner.ui.AppActivity
+import java.io.File
+import java.util.concurrent.TimeUnit
+import kotlin.math.roundToInt
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowEnvironment
+
+/**
+ * The clean screens, opened from the main screen's action list. Apps come from the package manager
+ * shadow, each with a cache folder that holds a file; the activity manager shadow keeps the last
+ * package whose processes were stopped.
+ */
+@RunWith(RobolectricTestRunner::class)
+class CleanScreensTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var activity: AppActivity
+    private lateinit var screen: View
+
+    private fun install(pkg: String, flags: Int = 0, signature: String? = null) {
+        shadowOf(app.packageManager).run {
+            installPackage(PackageInfo().also {
+                it.packageName = pkg
+                it.signatures = signature?.let { s -> arrayOf(Signature(s)) }
+                it.applicationInfo = ApplicationInfo().also { a -> a.packageName = pkg; a.flags = flags }
+            })
+            setApplicationIcon(pkg, ColorDrawable(pkg.hashCode()))
+        }
+        fillCache(pkg)
+    }
+
+    private fun fillCache(pkg: String) = File(cache(pkg), "img/1").run { parentFile!!.mkdirs(); writeText("x") }
+    private fun cache(pkg: String) = File(Environment.getExternalStorageDirectory(), "Android/data/$pkg/cache")
+    // A paused choreographer draws one frame each time the clock moves, so time moves in frames.
+    private fun idle(ms: Long) = repeat((ms / 20).toInt()) { shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS) }
+    private fun <T : View> find(id: Int): T = screen.findViewById(id)
+    private fun text(id: Int) = find<TextView>(id).text.toString()
+    private fun icon(view: View) = ((view as ImageView).drawable as ColorDrawable?)?.color
+    private fun stripIcons() = find<RecyclerView>(R.id.apps_list).run { (0 until childCount).map { icon(getChildAt(it)) }.toSet() }
+    private fun killed() = shadowOf(app.getSystemService(ActivityManager::class.java)).backgroundPackage
+    private fun current() = activity.supportFragmentManager.findFragmentById(R.id.container)
+
+    /** Taps the main screen's action row: 0 Increase space, 1 Free up RAM, 2 Clear cache, 3 Extend battery. */
+    private fun open(row: Int, ms: Long = 200) {
+        if (!::activity.isInitialized) {
+            shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+            // Environment.isExternalStorageManager() reads the first external dir, which Robolectric lacks.
+            ShadowEnvironment.addExternalDir("external")
+            activity = Robolectric.buildActivity(AppActivity::class.java).setup().get()
+            shadowOf(Looper.getMainLooper()).idle()
+            // From here on, animations advance only as the tests idle the clock.
+            ShadowChoreographer.setPaused(true)
+        }
+        activity.findViewById<RecyclerView>(R.id.actions_list).findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+        idle(ms)
+        screen = current()!!.requireView()
+    }
+
+    /**
+     * Taps Start and idles in 100 ms steps until the progress is full, calling [running] at each step
+     * while the progress shows; then lets the finish play. Returns how long the progress ran.
+     */
+    private fun runClean(running: () -> Unit = {}): Long {
+        find<View>(R.id.btn_start).performClick()
+        val bar = find<ProgressBar>(R.id.clean_progress)
+        var t = 0L
+        var shown = 0L
+        do {
+            idle(100)
+            t += 100
+            if (bar.visibility != View.VISIBLE) shown = t else if (bar.progress < 100) running()
+        } while (bar.progress < 100 && t < 20_000)
+        idle(3000)
+        return t - shown
+    }
+
+    @Test
+    fun increaseSpaceRunsFromStartToResult() {
+        open(0, 20)
+        val fragment = current()
+        val preview = find<View>(R.id.preview_container)
+        val height = app.resources.displayMetrics.heightPixels.toFloat()
+        assertEquals(height, preview.translationY)
+        idle(1000)
+        assertEquals(0f, preview.translationY)
+
+        val vortex = find<View>(R.id.iv_vortex)
+        val took = runClean {
+            activity.onBackPressed()
+            assertEquals(1f, vortex.scaleX)
+            assertTrue(vortex.rotation > 0f)
+        }
+        assertSame(fragment, current())
+        assertEquals(6000.0, took.toDouble(), 250.0)
+        assertEquals(View.GONE, preview.visibility)
+        assertEquals(height, preview.translationY)
+        for (id in listOf(R.id.iv_clean_ads, R.id.iv_clean_apk, R.id.iv_clean_dir, R.id.iv_clean_log)) {
+            val item = find<View>(id)
+            assertEquals(0f, item.scaleX)
+            assertEquals(vortex.x + vortex.pivotX, item.x)
+            assertEquals(vortex.y + vortex.pivotY, item.y)
+        }
+        assertEquals(0f, vortex.scaleX)
+        assertEquals(View.INVISIBLE, find<View>(R.id.clean_progress).visibility)
+        val size = find<View>(R.id.clean_size_container)
+        assertEquals(1f, size.alpha)
+        assertEquals((120 * app.resources.displayMetrics.density).roundToInt().toFloat(), size.y)
+        val close = find<View>(R.id.btn_close)
+        assertEquals(View.VISIBLE, close.visibility)
+        assertEquals(1f, close.alpha)
+
+        close.performClick()
+        idle(100)
+        assertTrue(current() is MainFragment)
+    }
+}
