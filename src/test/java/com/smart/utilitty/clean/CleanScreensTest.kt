@@ -140,4 +140,58 @@ class CleanScreensTest {
         idle(100)
         assertTrue(current() is MainFragment)
     }
+
+    @Test
+    fun clearCacheDeletesCachesWhileTheSizeCountsUp() {
+        install("a.game")
+        install("b.chat")
+        open(2)
+        val icons = setOf("a.game".hashCode(), "b.chat".hashCode())
+        assertEquals(icons, stripIcons())
+        val total = text(R.id.toolbar_title)
+        assertTrue(total, total.matches(Regex("[\\d.]+ (kB|MB)")))
+
+        val animIcon = find<View>(R.id.overlay_container).findViewById<View>(R.id.iv_app_icon)
+        val cycled = mutableSetOf<Int?>()
+        val titles = mutableListOf<String>()
+        runClean {
+            cycled += icon(animIcon)
+            titles += text(R.id.result_title)
+        }
+        assertFalse(cache("a.game").exists() || cache("b.chat").exists())
+        assertEquals(icons, cycled)
+        assertEquals("0 B", titles.first())
+        assertTrue(titles.distinct().size > 10)
+        assertEquals(total, text(R.id.result_title))
+        assertEquals(0f, animIcon.alpha)
+        assertNull(killed())
+    }
+
+    @Test
+    fun freeUpRamStopsTheBackgroundApps() {
+        install("a.game")
+        open(1)
+        runClean()
+        assertEquals("a.game", killed())
+        assertTrue(cache("a.game").exists())
+        assertEquals(1f, find<View>(R.id.btn_close).alpha)
+    }
+
+    @Test
+    fun eachScreenShowsItsOwnTextsAndIcon() {
+        listOf(
+            listOf(R.string.clean_subtitle_storage, R.string.clean_anim_subtitle_storage, R.string.btn_start_clean_storage, R.drawable.allfiles),
+            listOf(R.string.clean_subtitle_ram, R.string.clean_anim_subtitle_ram, R.string.btn_start_clean_ram, R.drawable.ram),
+            listOf(R.string.clean_subtitle_cache, R.string.clean_anim_subtitle_cache, R.string.btn_start_clean_cache, R.drawable.cache),
+            listOf(R.string.clean_subtitle_battery, R.string.clean_anim_subtitle_battery, R.string.btn_start_clean_battery, R.drawable.battery)
+        ).forEachIndexed { row, res ->
+            open(row)
+            assertEquals(res.take(3).map { app.getString(it) }, listOf(R.id.preview_title, R.id.preview_subtitle, R.id.btn_start).map { text(it) })
+            assertEquals(res[3], shadowOf(find<ImageView>(R.id.clean_icon).drawable).createdFromResId)
+            // Before Start, Back closes the screen.
+            activity.onBackPressed()
+            idle(100)
+            assertTrue(current() is MainFragment)
+        }
+    }
 }
