@@ -194,4 +194,66 @@ class CleanScreensTest {
             assertTrue(current() is MainFragment)
         }
     }
+
+    @Test
+    fun listLeavesOutThisSystemSignedAndFacebookAppsAndHoldsTen() {
+        install("android", FLAG_SYSTEM, "0a0b")
+        install("x.system", FLAG_SYSTEM)
+        install("x.updated", FLAG_UPDATED_SYSTEM_APP)
+        install("x.signed", 0, "0a0b")
+        install("com.facebook.orca")
+        install("a.game", 0, "0c0d")
+        install("b.chat")
+        open(2)
+        // Robolectric installs this app too, with neither system flag.
+        assertEquals(setOf("a.game".hashCode(), "b.chat".hashCode()), stripIcons())
+
+        activity.onBackPressed()
+        (1..10).forEach { install("app$it") }
+        open(2)
+        assertEquals(10, find<RecyclerView>(R.id.apps_list).adapter!!.itemCount)
+    }
+
+    @Test
+    fun cacheIsClearedOnlyForAppsNeitherSystemNorSystemSigned() {
+        install("android", FLAG_SYSTEM, "0a0b")
+        install("x.system", FLAG_SYSTEM)
+        install("x.updated", FLAG_UPDATED_SYSTEM_APP)
+        install("x.signed", 0, "0a0b")
+        install("com.facebook.orca")
+        install("a.game")
+        fillCache(app.packageName)
+        val files = File(cache("a.game").parentFile, "files").apply { mkdirs() }
+        open(2)
+        runClean()
+        // Unlike the list, CacheCleaner leaves com.facebook apps in.
+        val kept = listOf("a.game", "com.facebook.orca", "x.system", "x.updated", "x.signed", app.packageName)
+            .map { cache(it).exists() }
+        assertEquals(listOf(false, false, true, true, true, true), kept)
+        assertTrue(files.exists())
+    }
+
+    @Test
+    fun ramStopsNeitherThisNorSystemNorFacebookApps() {
+        install("x.system", FLAG_SYSTEM)
+        install("x.updated", FLAG_UPDATED_SYSTEM_APP)
+        install("com.facebook.orca")
+        open(1)
+        runClean()
+        assertNull(killed())
+    }
+
+    @Test
+    fun batteryCountsAppsNotBytesAndStopsThem() {
+        install("a.game")
+        install("b.chat")
+        install("c.maps")
+        open(3)
+        assertEquals("3", text(R.id.toolbar_title))
+        val titles = mutableListOf<String>()
+        runClean { titles += text(R.id.result_title) }
+        assertEquals(listOf("0", "1", "2"), titles.distinct())
+        assertEquals("3", text(R.id.result_title))
+        assertEquals("c.maps", killed())
+    }
 }
