@@ -56,6 +56,15 @@ class CleanScreensTest {
         fillCache(pkg)
     }
 
+    /** The platform ("android"), a system, an updated-system, a system-signed and a Facebook app. */
+    private fun installSystemSignedAndFacebookApps() {
+        install("android", FLAG_SYSTEM, "0a0b")
+        install("x.system", FLAG_SYSTEM)
+        install("x.updated", FLAG_UPDATED_SYSTEM_APP)
+        install("x.signed", 0, "0a0b")
+        install("com.facebook.orca")
+    }
+
     private fun fillCache(pkg: String) = File(cache(pkg), "img/1").run { parentFile!!.mkdirs(); writeText("x") }
     private fun cache(pkg: String) = File(Environment.getExternalStorageDirectory(), "Android/data/$pkg/cache")
     // A paused choreographer draws one frame each time the clock moves, so time moves in frames.
@@ -197,11 +206,7 @@ class CleanScreensTest {
 
     @Test
     fun listLeavesOutThisSystemSignedAndFacebookAppsAndHoldsTen() {
-        install("android", FLAG_SYSTEM, "0a0b")
-        install("x.system", FLAG_SYSTEM)
-        install("x.updated", FLAG_UPDATED_SYSTEM_APP)
-        install("x.signed", 0, "0a0b")
-        install("com.facebook.orca")
+        installSystemSignedAndFacebookApps()
         install("a.game", 0, "0c0d")
         install("b.chat")
         open(2)
@@ -216,11 +221,7 @@ class CleanScreensTest {
 
     @Test
     fun cacheIsClearedOnlyForAppsNeitherSystemNorSystemSigned() {
-        install("android", FLAG_SYSTEM, "0a0b")
-        install("x.system", FLAG_SYSTEM)
-        install("x.updated", FLAG_UPDATED_SYSTEM_APP)
-        install("x.signed", 0, "0a0b")
-        install("com.facebook.orca")
+        installSystemSignedAndFacebookApps()
         install("a.game")
         fillCache(app.packageName)
         val files = File(cache("a.game").parentFile, "files").apply { mkdirs() }
