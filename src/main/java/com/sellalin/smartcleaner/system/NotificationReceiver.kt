@@ -19,9 +19,9 @@ class NotificationReceiver : BroadcastReceiver() {
         if (context == null) return
         val appIntent = Intent(context, WelcomeActivity::class.java)
         // A fixed request id with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its
-        // extras each time.
+        // extras each time. Android 12 and later require the mutability to be stated.
         val pendingIntent = PendingIntent.getActivity(
-            context, REQUEST_ID, appIntent, PendingIntent.FLAG_UPDATE_CURRENT
+            context, REQUEST_ID, appIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
         // The package name serves as the channel id. On Android 8 and later that channel must
         // already exist.

@@ -41,6 +41,8 @@ class NotificationReceiverTest {
         assertEquals(app.getString(R.string.app_name), n.extras.getCharSequence(Notification.EXTRA_TITLE))
         assertEquals("Storage is almost full", text(n))
         assertTrue(n.flags and Notification.FLAG_AUTO_CANCEL != 0)
+        // Android 12 and later refuse a PendingIntent that states no mutability.
+        assertTrue(shadowOf(n.contentIntent).isImmutable)
         n.contentIntent.send()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(WelcomeActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
