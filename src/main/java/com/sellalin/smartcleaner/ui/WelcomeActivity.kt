@@ -9,6 +9,8 @@ import com.smart.utilitty.clean.R
 
 class WelcomeActivity : AppCompatActivity() {
 
+    private val handler = Handler(Looper.getMainLooper())
+
     companion object {
         private fun navigateToApp(activity: WelcomeActivity) {
             activity.startActivity(Intent(activity, AppActivity::class.java))
@@ -25,9 +27,14 @@ class WelcomeActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        val handler = Handler(Looper.getMainLooper())
         val activity: WelcomeActivity = this
         // Opens AppActivity 2000 ms after resume, on the main thread.
         handler.postDelayed({ navigateToApp(activity) }, 2000L)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // The open is posted again on the next resume.
+        handler.removeCallbacksAndMessages(null)
     }
 }

@@ -10,6 +10,7 @@ import java.io.File
 import java.util.concurrent.TimeUnit
 import media.MediaStoreProvider
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,6 +47,20 @@ class StartTest {
         assertTrue(main is MainFragment)
         assertTrue(main!!.requireView().findViewById<android.view.View>(R.id.card_all_files).isShown)
         screenshot(app, "main")
+    }
+
+    @Test
+    fun aSplashLeftWithinItsTwoSecondsOpensTheMainScreenOnceOnReturn() {
+        val splash = Robolectric.buildActivity(WelcomeActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
+        splash.pause()
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS)
+        assertNull(shadowOf(splash.get()).nextStartedActivity)
+
+        splash.resume()
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS)
+        assertEquals(AppActivity::class.java.name, shadowOf(splash.get()).nextStartedActivity.component!!.className)
+        assertNull(shadowOf(splash.get()).nextStartedActivity)
     }
 
     private fun screenshot(activity: Activity, name: String) {
