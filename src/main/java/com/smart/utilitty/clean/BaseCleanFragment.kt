@@ -84,10 +84,10 @@ abstract class BaseCleanFragment : BaseFragment(), CoroutineScope {
             }
 
             addListener(object : Animator.AnimatorListener {
-                // Animator.cancel() also fires onAnimationEnd, so the cancel in onDestroy still
-                // calls onCleanFinished.
+                // Animator.cancel() also fires onAnimationEnd; the cancel in onDestroy comes after
+                // the view is gone, and then there is nothing left to finish.
                 override fun onAnimationEnd(animation: Animator) {
-                    onCleanFinished()
+                    if (view != null) onCleanFinished()
                 }
                 override fun onAnimationStart(animation: Animator) {}
                 override fun onAnimationCancel(animation: Animator) {}
@@ -98,10 +98,13 @@ abstract class BaseCleanFragment : BaseFragment(), CoroutineScope {
     }
 
     fun playFinishAnimation() {
+        // The vortex may finish shrinking after the fragment's view is gone.
+        if (view == null) return
         val progressLayout = requireView().findViewById<View>(ViewIds.IdRes.clean_progress)
         progressLayout.fadeOut().started().addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {}
             override fun onAnimationEnd(animation: Animator) {
+                if (view == null) return
                 requireView().findViewById<View>(ViewIds.IdRes.btn_close).fadeIn().start()
                 // This is 120 dp in pixels, for example 330 at density 2.75. It becomes the final
                 // Y of the size container.
@@ -194,6 +197,7 @@ abstract class BaseCleanFragment : BaseFragment(), CoroutineScope {
             .started()
             .addListener(object : Animator.AnimatorListener {
                 override fun onAnimationEnd(animation: Animator) {
+                    if (view == null) return
                     requireView().findViewById<ConstraintLayout>(ViewIds.IdRes.preview_container).visibility = View.GONE
                     endAction()
                 }

@@ -30,13 +30,14 @@ class CleanStorageFragment : InjectableDialogFragment() {
         // Scale up and animate items
         val vortex1 = view?.findViewById<View>(R.id.iv_vortex)!!
         // Items start moving only after the vortex reaches full size. Android also calls
-        // onAnimationEnd after a cancel, so they move then too. The !! lookups throw if the
-        // fragment's view is gone by then.
+        // onAnimationEnd after a cancel, so they move then too, unless the fragment's view is gone
+        // by then.
         start(scaleTo(vortex1, 1f))
             .addListener(object :
                 Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator) {}
                 override fun onAnimationEnd(animation: Animator) {
+                    if (view == null) return
                     // Move each item into the vortex
                     animateToVortex(this@CleanStorageFragment, view?.findViewById<View>(R.id.iv_clean_ads)!!)
                     animateToVortex(this@CleanStorageFragment, view?.findViewById<View>(R.id.iv_clean_apk)!!)

@@ -1,7 +1,7 @@
 package com.smart.utilitty.clean
 
 import android.content.pm.ApplicationInfo
-import java.util.Random
+import java.io.File
 
 class InstalledAppsLoader(private val checker: SignatureChecker) {
 
@@ -21,8 +21,7 @@ class InstalledAppsLoader(private val checker: SignatureChecker) {
             AppEntry(
                 it.packageName,
                 "",
-                (Random()
-                    .nextDouble() * -2.49999E7).toLong() + 25_000_000L,
+                File(it.sourceDir).length(),
                 checker.context.packageManager.getApplicationIcon(it.packageName)
             )
         }

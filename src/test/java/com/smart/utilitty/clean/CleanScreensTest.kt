@@ -10,6 +10,7 @@ import android.content.pm.Signature
 import android.graphics.drawable.ColorDrawable
 import android.os.Environment
 import android.os.Looper
+import android.text.format.Formatter
 import android.view.View
 import android.widget.ImageView
 import android.widget.ProgressBar
@@ -17,6 +18,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.sellalin.smartcleaner.ui.AppActivity
 import java.io.File
+import java.io.RandomAccessFile
 import java.util.concurrent.TimeUnit
 import kotlin.math.roundToInt
 import org.junit.Assert.assertEquals
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowEnvironment
@@ -41,15 +44,17 @@ import org.robolectric.shadows.ShadowEnvironment
 @RunWith(RobolectricTestRunner::class)
 class CleanScreensTest {
     private val app = RuntimeEnvironment.getApplication()
-    private lateinit var activity: AppActivity
+    private lateinit var controller: ActivityController<AppActivity>
+    private val activity get() = controller.get()
     private lateinit var screen: View
 
-    private fun install(pkg: String, flags: Int = 0, signature: String? = null) {
+    private fun install(pkg: String, flags: Int = 0, signature: String? = null, apkBytes: Long = 2_000_000) {
+        val apk = File(app.filesDir, "$pkg.apk").apply { RandomAccessFile(this, "rw").use { it.setLength(apkBytes) } }
         shadowOf(app.packageManager).run {
             installPackage(PackageInfo().also {
                 it.packageName = pkg
                 it.signatures = signature?.let { s -> arrayOf(Signature(s)) }
-                it.applicationInfo = ApplicationInfo().also { a -> a.packageName = pkg; a.flags = flags }
+                it.applicationInfo = ApplicationInfo().also { a -> a.packageName = pkg; a.flags = flags; a.sourceDir = apk.path }
             })
             setApplicationIcon(pkg, ColorDrawable(pkg.hashCode()))
         }
@@ -78,11 +83,14 @@ class CleanScreensTest {
 
     /** Taps the main screen's action row: 0 Increase space, 1 Free up RAM, 2 Clear cache, 3 Extend battery. */
     private fun open(row: Int, ms: Long = 200) {
-        if (!::activity.isInitialized) {
+        if (!::controller.isInitialized || activity.isDestroyed) {
             shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
             // Environment.isExternalStorageManager() reads the first external dir, which Robolectric lacks.
             ShadowEnvironment.addExternalDir("external")
-            activity = Robolectric.buildActivity(AppActivity::class.java).setup().get()
+            // A frame left waiting on the paused choreographer has to run before the next layout.
+            ShadowChoreographer.setPaused(false)
+            idle(20)
+            controller = Robolectric.buildActivity(AppActivity::class.java).setup()
             shadowOf(Looper.getMainLooper()).idle()
             // From here on, animations advance only as the tests idle the clock.
             ShadowChoreographer.setPaused(true)
@@ -152,13 +160,14 @@ class CleanScreensTest {
 
     @Test
     fun clearCacheDeletesCachesWhileTheSizeCountsUp() {
-        install("a.game")
+        install("a.game", apkBytes = 3_000_000)
         install("b.chat")
         open(2)
         val icons = setOf("a.game".hashCode(), "b.chat".hashCode())
         assertEquals(icons, stripIcons())
+        // Each app counts with the size of its installed package.
         val total = text(R.id.toolbar_title)
-        assertTrue(total, total.matches(Regex("[\\d.]+ (kB|MB)")))
+        assertEquals(Formatter.formatFileSize(app, 5_000_000), total)
 
         val animIcon = find<View>(R.id.overlay_container).findViewById<View>(R.id.iv_app_icon)
         val cycled = mutableSetOf<Int?>()
@@ -174,6 +183,19 @@ class CleanScreensTest {
         assertEquals(total, text(R.id.result_title))
         assertEquals(0f, animIcon.alpha)
         assertNull(killed())
+    }
+
+    @Test
+    fun closingTheAppMidCleanCrashesNothing() {
+        // Increase space while it slides, grows the vortex, counts, shrinks it and fades out; then
+        // Free up RAM while it counts, shrinks and fades out.
+        for ((row, ms) in listOf(0 to 300L, 0 to 1000L, 0 to 4000L, 0 to 8000L, 0 to 8750L, 1 to 4000L, 1 to 7000L, 1 to 7750L)) {
+            open(row)
+            find<View>(R.id.btn_start).performClick()
+            idle(ms)
+            controller.pause().stop().destroy()
+            idle(3000)
+        }
     }
 
     @Test
