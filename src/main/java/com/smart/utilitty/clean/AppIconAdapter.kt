@@ -30,10 +30,8 @@ internal class AppIconAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         with(holder as AppIconViewHolder) {
-            // With a null icon the view is left as it was.
-            apps[position].icon?.let {
-                iconView.setImageDrawable(it)
-            }
+            // A null icon clears what a recycled view showed before.
+            iconView.setImageDrawable(apps[position].icon)
         }
     }
 

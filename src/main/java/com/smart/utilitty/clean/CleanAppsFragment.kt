@@ -96,9 +96,7 @@ internal class CleanAppsFragment : InjectableFragment() {
         // ignored.
         if (position < adapter.itemCount) {
             lastPosition = position
-            adapter.apps[position].icon?.let {
-                animAppIconView.setImageDrawable(it)
-            }
+            animAppIconView.setImageDrawable(adapter.apps[position].icon)
         }
     }
 

@@ -80,9 +80,10 @@ object ReferrerStore {
                     try {
                         val referrerName = referrerClient.installReferrer.installReferrer
                         saveReferrer(referrerName)
-                        referrerClient.endConnection()
                     } catch (e: Exception) {
                         e.printStackTrace()
+                    } finally {
+                        referrerClient.endConnection()
                     }
                 }
 

@@ -70,7 +70,7 @@ class StorageScanner(val permissionManager: StoragePermission,
                         .append("'")
 
                 for (i in 1 until docs.size) {
-                    selection.append(" OR _data like '%")
+                    selection.append(" OR _data like '%.")
                             .append(docs[i])
                             .append("'")
                 }
