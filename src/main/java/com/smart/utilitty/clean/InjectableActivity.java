@@ -5,15 +5,18 @@ import android.content.Context;
 import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.lifecycle.ViewModelProvider;
 
+import dagger.hilt.EntryPoints;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
 import moxy.MvpAppCompatActivity;
 
 /**
  * Builds its component lazily and supplies view model factories drawn from that component.
  */
-public abstract class InjectableActivity extends MvpAppCompatActivity implements ComponentHolder {
+public abstract class InjectableActivity extends MvpAppCompatActivity implements GeneratedComponentManager<Object> {
 
     private final Object componentLock = new Object();
-    private volatile ActivityComponentHolder componentManager;
+    private volatile ActivityComponentManager componentManager;
     boolean injected = false;
 
     /**
@@ -37,13 +40,13 @@ public abstract class InjectableActivity extends MvpAppCompatActivity implements
     }
 
     // Double-checked lazy creation of the component holder
-    private ActivityComponentHolder createComponentManager() {
+    private ActivityComponentManager createComponentManager() {
         // The volatile field and the second null check under the lock give one holder per
         // activity, even with concurrent callers.
         if (componentManager == null) {
             synchronized (componentLock) {
                 if (componentManager == null) {
-                    componentManager = new ActivityComponentHolder(this);
+                    componentManager = new ActivityComponentManager(this);
                 }
             }
         }
@@ -61,7 +64,7 @@ public abstract class InjectableActivity extends MvpAppCompatActivity implements
         // or null when there is no intent.
         ViewModelProvider.Factory factory = super.getDefaultViewModelProviderFactory();
         ViewModelFactories.ActivityEntryPoint component =
-                EntryPointAccessor.get(
+                EntryPoints.get(
                         this,
                         ViewModelFactories.ActivityEntryPoint.class);
         // The entry point lookup goes through this activity's component, which is created here if

@@ -8,16 +8,21 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+
 /**
  * Attaching wraps the host context and injects this fragment once through FragmentInjector.
  */
-public abstract class InjectableDialogFragment extends BaseCleanFragment implements ComponentHolder {
+public abstract class InjectableDialogFragment extends BaseCleanFragment implements GeneratedComponentManager<Object> {
 
   private ContextWrapper componentContext;
 
   private final Object componentLock = new Object();
 
-  private volatile FragmentComponentHolder componentManager;
+  private volatile FragmentComponentManager componentManager;
 
   private boolean injected = false;
 
@@ -26,16 +31,16 @@ public abstract class InjectableDialogFragment extends BaseCleanFragment impleme
    */
   private void getResourceManager() {
     if (componentContext == null) {
-      componentContext = FragmentComponentHolder.wrapContext(super.getContext(), this);
+      componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
     }
   }
 
   // Double-checked lazy creation of the component holder
-  private FragmentComponentHolder createComponentManager() {
+  private FragmentComponentManager createComponentManager() {
     if (componentManager == null) {
       synchronized (componentLock) {
         if (componentManager == null) {
-          componentManager = new FragmentComponentHolder(this);
+          componentManager = new FragmentComponentManager(this);
         }
       }
     }
@@ -70,7 +75,7 @@ public abstract class InjectableDialogFragment extends BaseCleanFragment impleme
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return ViewModelFactories.fromFragment(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   @Override
@@ -79,7 +84,7 @@ public abstract class InjectableDialogFragment extends BaseCleanFragment impleme
     ContextWrapper wrapper = componentContext;
     // A fragment reattached to a different activity would keep its old wrapper, so that case fails
     // this check.
-    Checks.checkState(wrapper == null || FragmentComponentHolder.unwrapContext(wrapper) == activity,
+    Preconditions.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
                     "onAttach called multiple times with different Context! Hilt Fragments should not"
                             + " be retained.",
                     new Object[0]);
@@ -103,6 +108,6 @@ public abstract class InjectableDialogFragment extends BaseCleanFragment impleme
   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
     // Inflated views get a context built from the wrapped inflater, not the host's plain one.
-    return LayoutInflater.from(FragmentComponentHolder.wrapInflaterContext(inflater, this));
+    return LayoutInflater.from(FragmentComponentManager.createContextWrapper(inflater, this));
   }
 }

@@ -8,16 +8,21 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+
 /**
  * Attaching wraps the host context and injects this fragment once through HostInjector.
  */
-public abstract class InjectableFragment extends BaseCleanFragment implements ComponentHolder {
+public abstract class InjectableFragment extends BaseCleanFragment implements GeneratedComponentManager<Object> {
 
   private ContextWrapper contextWrapper;
 
   private final Object componentLock = new Object();
 
-  private volatile FragmentComponentHolder componentManager;
+  private volatile FragmentComponentManager componentManager;
   private boolean injected = false;
 
   /**
@@ -25,16 +30,16 @@ public abstract class InjectableFragment extends BaseCleanFragment implements Co
    */
   private void getResourceManager() {
     if (contextWrapper == null) {
-      contextWrapper = FragmentComponentHolder.wrapContext(super.getContext(), this);
+      contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
     }
   }
 
   // Double-checked lazy creation of the component holder
-  private FragmentComponentHolder createComponentManager() {
+  private FragmentComponentManager createComponentManager() {
     if (componentManager == null) {
       synchronized (componentLock) {
         if (componentManager == null) {
-          componentManager = new FragmentComponentHolder(this);
+          componentManager = new FragmentComponentManager(this);
         }
       }
     }
@@ -68,7 +73,7 @@ public abstract class InjectableFragment extends BaseCleanFragment implements Co
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return ViewModelFactories.fromFragment(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   @Override
@@ -77,7 +82,7 @@ public abstract class InjectableFragment extends BaseCleanFragment implements Co
     ContextWrapper wrapper = contextWrapper;
     // A fragment reattached to a different activity would keep its old wrapper, so that case fails
     // this check.
-    Checks.checkState(wrapper == null || FragmentComponentHolder.unwrapContext(wrapper) == activity,
+    Preconditions.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
                     "onAttach called multiple times with different Context! Hilt Fragments should not"
                             + " be retained.",
                     new Object[0]);
@@ -98,6 +103,6 @@ public abstract class InjectableFragment extends BaseCleanFragment implements Co
   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
     // Inflated views get a context built from the wrapped inflater, not the host's plain one.
-    return LayoutInflater.from(FragmentComponentHolder.wrapInflaterContext(inflater, this));
+    return LayoutInflater.from(FragmentComponentManager.createContextWrapper(inflater, this));
   }
 }

@@ -3,7 +3,6 @@ package com.smart.utilitty.clean;
 import android.os.Bundle;
 
 import androidx.activity.ComponentActivity;
-import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import javax.inject.Inject;
@@ -14,15 +13,10 @@ import dagger.hilt.android.components.ActivityComponent;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
- * The view model factories of Hilt's activities and fragments, around the default ones.
+ * The view model factory of InjectableActivity, around the default one.
  */
 public final class ViewModelFactories {
   private ViewModelFactories() {
-  }
-
-  public static ViewModelProvider.Factory fromFragment(
-      Fragment fragment, ViewModelProvider.Factory delegate) {
-    return DefaultViewModelFactories.getFragmentFactory(fragment, delegate);
   }
 
   @EntryPoint
