@@ -21,7 +21,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 
 /**
- * Subclasses supply the layouts, texts and progress callbacks. resourceManager must be assigned
+ * Subclasses supply the layouts, texts and progress callbacks. screenMetrics must be assigned
  * before onViewCreated, because the posted preview slide reads it.
  */
 abstract class BaseCleanFragment : BaseFragment(), CoroutineScope {
@@ -38,10 +38,8 @@ abstract class BaseCleanFragment : BaseFragment(), CoroutineScope {
     override val coroutineContext get() = scope.coroutineContext
     final override fun getLayoutId() = R.layout.fragment_clean_container
     
-    // Its getter is renamed because the Java subclasses hold a private getResourceManager().
     @Inject
-    @get:JvmName("screenMetrics")
-    lateinit var resourceManager: ScreenMetrics
+    lateinit var screenMetrics: ScreenMetrics
     protected lateinit var contentView: View
 
     abstract fun getOverlayLayoutRes(): Int
@@ -188,7 +186,7 @@ abstract class BaseCleanFragment : BaseFragment(), CoroutineScope {
      * reveals the size container and calls onProgressComplete.
      */
     private fun animatePreviewContainerIn(endAction: () -> Unit) {
-        val displaySize = resourceManager.getScreenBounds()
+        val displaySize = screenMetrics.getScreenBounds()
         val startY = 0f
         val endY = displaySize.height().toFloat()
         
@@ -208,8 +206,7 @@ abstract class BaseCleanFragment : BaseFragment(), CoroutineScope {
     }
 
     private fun animatePreviewContainerOut() {
-        val resourceManager = resourceManager
-        val displaySize = resourceManager.getScreenBounds()
+        val displaySize = screenMetrics.getScreenBounds()
         val startY = displaySize.height().toFloat()
         val endY = 0f
         // Set before the animator runs, so the first frame already shows the preview off screen.

@@ -29,7 +29,7 @@ public abstract class InjectableDialogFragment extends BaseCleanFragment impleme
   /**
    * The host context is wrapped only once, and every later call reuses the same wrapper.
    */
-  private void getResourceManager() {
+  private void initializeComponentContext() {
     if (componentContext == null) {
       componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
     }
@@ -69,7 +69,7 @@ public abstract class InjectableDialogFragment extends BaseCleanFragment impleme
     if (super.getContext() == null && componentContext == null) {
       return null;
     }
-    getResourceManager();
+    initializeComponentContext();
     return componentContext;
   }
 
@@ -90,7 +90,7 @@ public abstract class InjectableDialogFragment extends BaseCleanFragment impleme
                     new Object[0]);
 
     // Wrapping comes first, so getContext already returns the wrapper while injection runs.
-    getResourceManager();
+    initializeComponentContext();
 
     injectIfNeeded();
   }
@@ -99,7 +99,7 @@ public abstract class InjectableDialogFragment extends BaseCleanFragment impleme
   public void onAttach(Context context) {
     super.onAttach(context);
 
-    getResourceManager();
+    initializeComponentContext();
 
     injectIfNeeded();
   }

@@ -28,7 +28,7 @@ public abstract class InjectableFragment extends BaseCleanFragment implements Ge
   /**
    * The host context is wrapped only once, and every later call reuses the same wrapper.
    */
-  private void getResourceManager() {
+  private void initializeComponentContext() {
     if (contextWrapper == null) {
       contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
     }
@@ -67,7 +67,7 @@ public abstract class InjectableFragment extends BaseCleanFragment implements Ge
     if (super.getContext() == null && contextWrapper == null) {
       return null;
     }
-    getResourceManager();
+    initializeComponentContext();
     return contextWrapper;
   }
 
@@ -88,14 +88,14 @@ public abstract class InjectableFragment extends BaseCleanFragment implements Ge
                     new Object[0]);
 
     // Wrapping comes first, so getContext already returns the wrapper while injection runs.
-    getResourceManager();
+    initializeComponentContext();
     injectIfNeeded();
   }
 
   @Override
   public void onAttach(Context context) {
     super.onAttach(context);
-    getResourceManager();
+    initializeComponentContext();
     injectIfNeeded();
   }
 

@@ -29,9 +29,9 @@ public abstract class InjectableSheetFragment
   private boolean injected = false;
 
   /**
-   * Despite its name, this only wraps the host context, once, and later calls reuse the wrapper.
+   * Wraps the host context once; later calls reuse the wrapper.
    */
-  private void navigateToCleanStorage() {
+  private void initializeComponentContext() {
     if (componentContext == null) {
       componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
     }
@@ -70,7 +70,7 @@ public abstract class InjectableSheetFragment
     if (super.getContext() == null && componentContext == null) {
       return null;
     }
-    navigateToCleanStorage();
+    initializeComponentContext();
     return componentContext;
   }
 
@@ -90,14 +90,14 @@ public abstract class InjectableSheetFragment
                             + " be retained.",
                     new Object[0]);
     // Wrapping comes first, so getContext already returns the wrapper while injection runs.
-    navigateToCleanStorage();
+    initializeComponentContext();
     injectIfNeeded();
   }
 
   @Override
   public void onAttach(Context context) {
     super.onAttach(context);
-    navigateToCleanStorage();
+    initializeComponentContext();
     injectIfNeeded();
   }
 
