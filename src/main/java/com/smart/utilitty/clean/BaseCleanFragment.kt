@@ -55,8 +55,8 @@ abstract class BaseCleanFragment : BaseFragment(), CoroutineScope {
     abstract fun onCleanFinished()
 
     fun setTitle(title: String) {
-        requireView().findViewById<TextView>(ViewIds.IdRes.toolbar_title).text = title
-        requireView().findViewById<TextView>(ViewIds.IdRes.result_title).text = title
+        requireView().findViewById<TextView>(R.id.toolbar_title).text = title
+        requireView().findViewById<TextView>(R.id.result_title).text = title
     }
 
     /**
@@ -65,7 +65,7 @@ abstract class BaseCleanFragment : BaseFragment(), CoroutineScope {
     fun spawn(animator: Animator): Animator = start(animator).also { currentAnimator = it }
 
     fun startProgressAnimation() {
-        val progressLayout = requireView().findViewById<View>(ViewIds.IdRes.clean_progress)
+        val progressLayout = requireView().findViewById<View>(R.id.clean_progress)
         progressLayout.fadeIn().start()
 
         // Progress runs on a timer from 0 to 100 over 6000 ms. onProgress receives it as a
@@ -77,7 +77,7 @@ abstract class BaseCleanFragment : BaseFragment(), CoroutineScope {
 
             addUpdateListener { animator ->
                 val progress = animator.animatedValue as Int
-                requireView().findViewById<ProgressBar>(ViewIds.IdRes.clean_progress).progress = progress
+                requireView().findViewById<ProgressBar>(R.id.clean_progress).progress = progress
                 onProgress(progress / 100f)
             }
 
@@ -98,18 +98,18 @@ abstract class BaseCleanFragment : BaseFragment(), CoroutineScope {
     fun playFinishAnimation() {
         // The vortex may finish shrinking after the fragment's view is gone.
         if (view == null) return
-        val progressLayout = requireView().findViewById<View>(ViewIds.IdRes.clean_progress)
+        val progressLayout = requireView().findViewById<View>(R.id.clean_progress)
         progressLayout.fadeOut().started().addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {}
             override fun onAnimationEnd(animation: Animator) {
                 if (view == null) return
-                requireView().findViewById<View>(ViewIds.IdRes.btn_close).fadeIn().start()
+                requireView().findViewById<View>(R.id.btn_close).fadeIn().start()
                 // This is 120 dp in pixels, for example 330 at density 2.75. It becomes the final
                 // Y of the size container.
                 val endStartValue = requireContext().resources.displayMetrics.density.times(120).roundToInt().toFloat()
-                requireView().findViewById<View>(ViewIds.IdRes.clean_size_container).animateProperty(
+                requireView().findViewById<View>(R.id.clean_size_container).animateProperty(
                     View.Y,
-                    requireView().findViewById<LinearLayout>(ViewIds.IdRes.clean_size_container).y,
+                    requireView().findViewById<LinearLayout>(R.id.clean_size_container).y,
                     endStartValue
                 ).start()
                 inProgress = false
@@ -137,47 +137,47 @@ abstract class BaseCleanFragment : BaseFragment(), CoroutineScope {
         // is added explicitly on the next line.
         contentView = layoutInflater.inflate(
             getContentLayoutRes(),
-            requireView().findViewById<FrameLayout>(ViewIds.IdRes.content_container),
+            requireView().findViewById<FrameLayout>(R.id.content_container),
             false
         )
-        requireView().findViewById<FrameLayout>(ViewIds.IdRes.content_container).addView(contentView)
+        requireView().findViewById<FrameLayout>(R.id.content_container).addView(contentView)
 
         val overlayView = layoutInflater.inflate(
             getOverlayLayoutRes(),
-            requireView().findViewById<FrameLayout>(ViewIds.IdRes.overlay_container),
+            requireView().findViewById<FrameLayout>(R.id.overlay_container),
             false
         )
-        requireView().findViewById<FrameLayout>(ViewIds.IdRes.overlay_container).addView(overlayView)
+        requireView().findViewById<FrameLayout>(R.id.overlay_container).addView(overlayView)
 
         // Runs after both layouts are attached, so subclasses can look up their views here.
         setupContent()
 
-        requireView().findViewById<ImageView>(ViewIds.IdRes.clean_icon).setImageResource(getIconRes())
-        requireView().findViewById<Button>(ViewIds.IdRes.btn_start).setText(getButtonTextRes())
-        requireView().findViewById<TextView>(ViewIds.IdRes.preview_title).setText(getTitleRes())
-        requireView().findViewById<TextView>(ViewIds.IdRes.preview_subtitle).setText(getSubtitleRes())
+        requireView().findViewById<ImageView>(R.id.clean_icon).setImageResource(getIconRes())
+        requireView().findViewById<Button>(R.id.btn_start).setText(getButtonTextRes())
+        requireView().findViewById<TextView>(R.id.preview_title).setText(getTitleRes())
+        requireView().findViewById<TextView>(R.id.preview_subtitle).setText(getSubtitleRes())
 
-        requireView().findViewById<Button>(ViewIds.IdRes.btn_start).setOnClickListener {
+        requireView().findViewById<Button>(R.id.btn_start).setOnClickListener {
             // Set before the slide starts, so back is ignored for the whole exit animation.
             inProgress = true
             val revealAction = { revealSizeContainer() }
             // Posted so the slide starts after the current layout pass.
-            requireView().findViewById<ConstraintLayout>(ViewIds.IdRes.preview_container).post {
+            requireView().findViewById<ConstraintLayout>(R.id.preview_container).post {
                 animatePreviewContainerIn(revealAction)
             }
         }
 
-        requireView().findViewById<ImageView>(ViewIds.IdRes.btn_close).setOnClickListener { onBackPressed() }
+        requireView().findViewById<ImageView>(R.id.btn_close).setOnClickListener { onBackPressed() }
         
         // On entry, the preview slides up from one screen height below to its resting place.
-        requireView().findViewById<ConstraintLayout>(ViewIds.IdRes.preview_container).post {
+        requireView().findViewById<ConstraintLayout>(R.id.preview_container).post {
             animatePreviewContainerOut()
         }
     }
 
     private fun revealSizeContainer() {
-        requireView().findViewById<FrameLayout>(ViewIds.IdRes.overlay_container).visibility = View.VISIBLE
-        requireView().findViewById<View>(ViewIds.IdRes.clean_size_container).fadeIn().start()
+        requireView().findViewById<FrameLayout>(R.id.overlay_container).visibility = View.VISIBLE
+        requireView().findViewById<View>(R.id.clean_size_container).fadeIn().start()
         onProgressComplete()
     }
 
@@ -190,13 +190,13 @@ abstract class BaseCleanFragment : BaseFragment(), CoroutineScope {
         val startY = 0f
         val endY = displaySize.height().toFloat()
         
-        requireView().findViewById<View>(ViewIds.IdRes.preview_container)
+        requireView().findViewById<View>(R.id.preview_container)
             .animateProperty(View.TRANSLATION_Y, startY, endY, DecelerateInterpolator())
             .started()
             .addListener(object : Animator.AnimatorListener {
                 override fun onAnimationEnd(animation: Animator) {
                     if (view == null) return
-                    requireView().findViewById<ConstraintLayout>(ViewIds.IdRes.preview_container).visibility = View.GONE
+                    requireView().findViewById<ConstraintLayout>(R.id.preview_container).visibility = View.GONE
                     endAction()
                 }
                 override fun onAnimationStart(animation: Animator) {}
@@ -210,8 +210,8 @@ abstract class BaseCleanFragment : BaseFragment(), CoroutineScope {
         val startY = displaySize.height().toFloat()
         val endY = 0f
         // Set before the animator runs, so the first frame already shows the preview off screen.
-        requireView().findViewById<ConstraintLayout>(ViewIds.IdRes.preview_container).translationY = startY
-        requireView().findViewById<View>(ViewIds.IdRes.preview_container)
+        requireView().findViewById<ConstraintLayout>(R.id.preview_container).translationY = startY
+        requireView().findViewById<View>(R.id.preview_container)
             .animateProperty(View.TRANSLATION_Y, startY, endY, AccelerateInterpolator())
             .apply { start() }
     }

@@ -77,7 +77,7 @@ class MainFragment : InjectableSheetFragment(), CleanerView {
     override fun changeActionsViewType(viewType: Int, iconRes: Int) {
         // viewType 0 gives a single-column list; any other value gives a two-column grid. The
         // layout manager is replaced on every call.
-        view!!.findViewById<RecyclerView>(ViewIds.IdRes.s).layoutManager = if (viewType == 0) {
+        view!!.findViewById<RecyclerView>(R.id.actions_list).layoutManager = if (viewType == 0) {
             LinearLayoutManager(requireContext())
         } else {
             GridLayoutManager(requireContext(), 2)
@@ -87,13 +87,13 @@ class MainFragment : InjectableSheetFragment(), CleanerView {
             adapter.viewType = viewType
             adapter.notifyDataSetChanged()
         }
-        view!!.findViewById<ImageView>(ViewIds.IdRes.w).setImageResource(iconRes)
+        view!!.findViewById<ImageView>(R.id.layout_toggle).setImageResource(iconRes)
     }
 
     override fun showSelectedFileSize(selected: Long, total: Long) {
-        view!!.findViewById<TextView>(ViewIds.IdRes.D).text =
+        view!!.findViewById<TextView>(R.id.selected_percent).text =
             (100f * selected / total).toInt().toString()
-        view!!.findViewById<TextView>(ViewIds.IdRes.C).text =
+        view!!.findViewById<TextView>(R.id.selected_size).text =
             Formatter.formatShortFileSize(requireContext(), selected) +
                 "/" + Formatter.formatFileSize(requireContext(), total)
     }
@@ -102,14 +102,14 @@ class MainFragment : InjectableSheetFragment(), CleanerView {
         val s = Formatter.formatFileSize(requireContext(), size)
         var sizeView: View? = null
         when (type) {
-            StorageScanner.MediaType.AllFiles -> sizeView = view?.findViewById(ViewIds.IdRes.x)
-            StorageScanner.MediaType.Photo -> sizeView = view?.findViewById(ViewIds.IdRes.E)
-            StorageScanner.MediaType.Audio -> sizeView = view?.findViewById(ViewIds.IdRes.y)
-            StorageScanner.MediaType.Video -> sizeView = view?.findViewById(ViewIds.IdRes.H)
+            StorageScanner.MediaType.AllFiles -> sizeView = view?.findViewById(R.id.size_all_files)
+            StorageScanner.MediaType.Photo -> sizeView = view?.findViewById(R.id.size_photo)
+            StorageScanner.MediaType.Audio -> sizeView = view?.findViewById(R.id.size_audio)
+            StorageScanner.MediaType.Video -> sizeView = view?.findViewById(R.id.size_video)
             // Documents writes to its own label and returns, so it never reaches the shared
             // TextView cast below.
             StorageScanner.MediaType.Documents -> {
-                view!!.findViewById<TextView>(ViewIds.IdRes.B).text = s
+                view!!.findViewById<TextView>(R.id.size_documents).text = s
                 return
             }
         }
@@ -124,17 +124,17 @@ class MainFragment : InjectableSheetFragment(), CleanerView {
         adapter.notifyDataSetChanged()
         // Shares the label with showSelectedFileSize, so the next card selection overwrites this
         // text.
-        view!!.findViewById<TextView>(ViewIds.IdRes.C).text = storage
+        view!!.findViewById<TextView>(R.id.selected_size).text = storage
     }
 
     override fun showNoPermissionAccess() {
-        view!!.findViewById<View>(ViewIds.IdRes.u).visibility = View.VISIBLE
+        view!!.findViewById<View>(R.id.no_access_panel).visibility = View.VISIBLE
     }
 
     override fun hideNoPermissionAccess() {
-        view!!.findViewById<View>(ViewIds.IdRes.u).visibility = View.GONE
+        view!!.findViewById<View>(R.id.no_access_panel).visibility = View.GONE
         // The list gets its adapter only once access is confirmed; until then it has none.
-        view!!.findViewById<RecyclerView>(ViewIds.IdRes.s).adapter = adapter
+        view!!.findViewById<RecyclerView>(R.id.actions_list).adapter = adapter
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -172,23 +172,23 @@ class MainFragment : InjectableSheetFragment(), CleanerView {
     }
 
     private fun setupRecyclerView(fr: MainFragment) {
-        fr.view!!.findViewById<RecyclerView>(ViewIds.IdRes.s).layoutManager =
+        fr.view!!.findViewById<RecyclerView>(R.id.actions_list).layoutManager =
             LinearLayoutManager(fr.requireContext())
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        (this.view!!.findViewById<View>(ViewIds.IdRes.t) as ScrollView).post {
+        this.view!!.findViewById<ScrollView>(R.id.main_scroll).post {
             setupRecyclerView(this)
         }
-        view.findViewById<Button>(ViewIds.IdRes.b).setOnClickListener {
+        view.findViewById<Button>(R.id.grant_access).setOnClickListener {
             onStoragePermissionClick(
                 this,
                 it
             )
         }
-        view.findViewById<ImageView>(ViewIds.IdRes.w)
+        view.findViewById<ImageView>(R.id.layout_toggle)
             .setOnClickListener { onLayoutToggleClick(this, it) }
         adapter.onActionClick = { action: StorageCategory ->
             when (action) {
@@ -197,15 +197,15 @@ class MainFragment : InjectableSheetFragment(), CleanerView {
             }
         }
         // AllFiles starts selected, so a first tap on it is ignored by onCategoryClick.
-        view.findViewById<LinearLayout>(ViewIds.IdRes.d).isSelected = true
-        bindCardClick(requireView().findViewById(ViewIds.IdRes.d), StorageScanner.MediaType.AllFiles)
-        bindCardClick(requireView().findViewById(ViewIds.IdRes.e), StorageScanner.MediaType.Audio)
+        view.findViewById<LinearLayout>(R.id.card_all_files).isSelected = true
+        bindCardClick(requireView().findViewById(R.id.card_all_files), StorageScanner.MediaType.AllFiles)
+        bindCardClick(requireView().findViewById(R.id.card_audio), StorageScanner.MediaType.Audio)
         bindCardClick(
-            requireView().findViewById(ViewIds.IdRes.f),
+            requireView().findViewById(R.id.card_documents),
             StorageScanner.MediaType.Documents
         )
-        bindCardClick(requireView().findViewById(ViewIds.IdRes.g), StorageScanner.MediaType.Photo)
-        bindCardClick(requireView().findViewById(ViewIds.IdRes.h), StorageScanner.MediaType.Video)
+        bindCardClick(requireView().findViewById(R.id.card_photo), StorageScanner.MediaType.Photo)
+        bindCardClick(requireView().findViewById(R.id.card_video), StorageScanner.MediaType.Video)
     }
 
     companion object {
@@ -223,11 +223,11 @@ class MainFragment : InjectableSheetFragment(), CleanerView {
                 return
             }
             // Clears all five cards before marking one, so exactly one stays selected.
-            frg.view!!.findViewById<LinearLayout>(ViewIds.IdRes.d).isSelected = false
-            frg.view!!.findViewById<LinearLayout>(ViewIds.IdRes.e).isSelected = false
-            frg.view!!.findViewById<LinearLayout>(ViewIds.IdRes.f).isSelected = false
-            frg.view!!.findViewById<LinearLayout>(ViewIds.IdRes.g).isSelected = false
-            frg.view!!.findViewById<LinearLayout>(ViewIds.IdRes.h).isSelected = false
+            frg.view!!.findViewById<LinearLayout>(R.id.card_all_files).isSelected = false
+            frg.view!!.findViewById<LinearLayout>(R.id.card_audio).isSelected = false
+            frg.view!!.findViewById<LinearLayout>(R.id.card_documents).isSelected = false
+            frg.view!!.findViewById<LinearLayout>(R.id.card_photo).isSelected = false
+            frg.view!!.findViewById<LinearLayout>(R.id.card_video).isSelected = false
             btn.isSelected = true
             val presenter = presenterOf(frg)
             val interactor: StorageScanner = presenter.interactor
