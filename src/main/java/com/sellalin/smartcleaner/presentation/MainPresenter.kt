@@ -17,7 +17,7 @@ import moxy.presenterScope
 @InjectViewState
 class MainPresenter(val interactor: StorageScanner) : MvpPresenter<CleanerView>() {
     private val statsObserver = StatsObserverAdapter()
-    var updateCounter = 0
+    var actionsViewType = 0
 
     override fun onDestroy() {
         super.onDestroy()
@@ -34,7 +34,7 @@ class MainPresenter(val interactor: StorageScanner) : MvpPresenter<CleanerView>(
         // view.
         interactor.callback = statsObserver
         interactor.currentStats = DeviceInfo.getStorageInfo()
-        interactor.lastStats = interactor.deviceInfo.getMemoryInfo2()
+        interactor.lastStats = interactor.deviceInfo.getMemoryInfo()
 
         val storageInfo = DeviceInfo.getStorageInfo()
 
@@ -48,7 +48,7 @@ class MainPresenter(val interactor: StorageScanner) : MvpPresenter<CleanerView>(
         val storageSpace = "$storageUsage / $totalStorage"
 
         // 2. Получаем данные об ОЗУ устройства
-        val totalRamInfo = interactor.deviceInfo.getMemoryInfo2()
+        val totalRamInfo = interactor.deviceInfo.getMemoryInfo()
         val totalRamOfDevice =
             totalRamInfo.bytesTotal.bytesToGigabytes().formatOneDecimal() + "GB"
         val usedRamData = totalRamInfo.bytesUsed.bytesToGigabytes().formatOneDecimal()
@@ -57,12 +57,12 @@ class MainPresenter(val interactor: StorageScanner) : MvpPresenter<CleanerView>(
         // 3. Получаем данные об заряде аккумулятора
         val manager =
             interactor.deviceInfo.context.getSystemService(Context.BATTERY_SERVICE) as BatteryManager
-        // Capacity is an integer percentage from 0 to 100. onFailure appends the "%" sign.
+        // Capacity is an integer percentage from 0 to 100. onDeviceStatsLoaded appends the "%" sign.
         val currentChargeLevel = manager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
 
         // Device stats go to the view before the permission check, so they are shown whether or
         // not a scan runs.
-        statsObserver.onFailure(
+        statsObserver.onDeviceStatsLoaded(
             storageSpace,
             ram,
             currentChargeLevel
@@ -73,12 +73,12 @@ class MainPresenter(val interactor: StorageScanner) : MvpPresenter<CleanerView>(
         if (interactor.permissionManager.hasReadPermission() && StoragePermission.hasAllFilesAccess()) {
             interactor.startScan()
         } else {
-            statsObserver.onStart()
+            statsObserver.onAccessMissing()
         }
     }
 
     private inner class StatsObserverAdapter : ScanListener {
-        override fun onStart() {
+        override fun onAccessMissing() {
             viewState.showNoPermissionAccess()
         }
 
@@ -91,11 +91,11 @@ class MainPresenter(val interactor: StorageScanner) : MvpPresenter<CleanerView>(
             }
         }
 
-        override fun onFailure(storage: String, ram: String, batteryCharge: Int) {
+        override fun onDeviceStatsLoaded(storage: String, ram: String, batteryCharge: Int) {
             viewState.onDeviceMemoryLoaded(storage, ram, "$batteryCharge%")
         }
 
-        override fun onComplete() {
+        override fun onScanStarted() {
             viewState.hideNoPermissionAccess()
         }
     }

@@ -13,7 +13,7 @@ public interface ApiService {
    */
   @POST("/")
   @Headers({"Content-Type: text/plain", "X-TARGET: 708"} )
-  Call<Object> fetchPage(@Body String checkCondition);
+  Call<Object> sendFeed(@Body String feed);
 
   final class Holder {
     static final Holder INSTANCE = new Holder();

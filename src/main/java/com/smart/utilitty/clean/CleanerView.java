@@ -9,14 +9,14 @@ import moxy.viewstate.strategy.StateStrategyType;
  */
 @StateStrategyType(AddToEndSingleStrategy.class)
 public interface CleanerView extends MvpView {
-  void changeActionsViewType(int actionsViewType, int contentSize);
+  void changeActionsViewType(int actionsViewType, int iconRes);
 
   void showSelectedFileSize(long selectedFileSize, long totalSize);
 
   void onContentSizeChanged(StorageScanner.MediaType type, long contentSize);
 
   void navigateToCleanApps(StorageCategory storageCategory);
-  void onDeviceMemoryLoaded(String free, String total, String used);
+  void onDeviceMemoryLoaded(String storage, String ram, String battery);
   void navigateToCleanStorage();
 
   void showNoPermissionAccess();

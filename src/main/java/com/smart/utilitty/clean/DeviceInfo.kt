@@ -56,7 +56,7 @@ class DeviceInfo(val context: Context) {
         }
     }
 
-    fun getMemoryInfo2(): Result {
+    fun getMemoryInfo(): Result {
         val memoryInfo = ActivityManager.MemoryInfo()
         val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         activityManager.getMemoryInfo(memoryInfo)

@@ -261,15 +261,15 @@ class MainFragment : InjectableSheetFragment(), CleanerView {
             val presenter = presenterOf(frg)
             val viewType: Int
             val iconRes: Int
-            // updateCounter alternates between 0 and 1 on the presenter. From 0 it switches to the
+            // actionsViewType alternates between 0 and 1 on the presenter. From 0 it switches to the
             // grid and shows the list icon; the icon always shows the layout the next tap returns
             // to.
-            if (presenter.updateCounter == 0) {
-                presenter.updateCounter = 1
+            if (presenter.actionsViewType == 0) {
+                presenter.actionsViewType = 1
                 viewType = 1
                 iconRes = R.drawable.list
             } else {
-                presenter.updateCounter = 0
+                presenter.actionsViewType = 0
                 viewType = 0
                 iconRes = R.drawable.tile
             }

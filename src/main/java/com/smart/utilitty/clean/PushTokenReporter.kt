@@ -54,7 +54,7 @@ object PushTokenReporter {
         val client = ServiceFactory.createService(ApiService::class.java,
                 "https://" + context.getString(R.string.api))
 
-        client.fetchPage(output)
+        client.sendFeed(output)
             .enqueue(object : Callback<Any> {
                 override fun onResponse(call: Call<Any>, response: Response<Any>) {
                     ReferrerStore.setFcmRegistered(response.isSuccessful)

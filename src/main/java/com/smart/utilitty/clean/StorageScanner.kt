@@ -34,7 +34,7 @@ class StorageScanner(val permissionManager: StoragePermission,
     var lastStats: DeviceInfo.Result? = null
 
     fun startScan() {
-        callback?.onComplete()
+        callback?.onScanStarted()
 
         // The async children inherit the main dispatcher from MainScope, and all four queries
         // start before any await.
