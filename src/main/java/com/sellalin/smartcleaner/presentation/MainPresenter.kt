@@ -12,7 +12,6 @@ import com.smart.utilitty.clean.formatOneDecimal
 import kotlinx.coroutines.cancel
 import moxy.InjectViewState
 import moxy.MvpPresenter
-import moxy.presenterScope
 
 @InjectViewState
 class MainPresenter(val interactor: StorageScanner) : MvpPresenter<CleanerView>() {
@@ -28,7 +27,6 @@ class MainPresenter(val interactor: StorageScanner) : MvpPresenter<CleanerView>(
 
     override fun onFirstViewAttach() {
         super.onFirstViewAttach()
-        presenterScope
 
         // The listener is set before startScan below, so every result the scan reports reaches the
         // view.

@@ -6,18 +6,10 @@ import retrofit2.http.Headers;
 import retrofit2.http.POST;
 
 public interface ApiService {
-  Holder DEFAULT = Holder.INSTANCE;
-
   /**
    * Posts the given string as a plain-text body to the service root path.
    */
   @POST("/")
   @Headers({"Content-Type: text/plain", "X-TARGET: 708"} )
   Call<Object> sendFeed(@Body String feed);
-
-  final class Holder {
-    static final Holder INSTANCE = new Holder();
-
-    private Holder() { }
-  }
 }

@@ -13,10 +13,10 @@ class CacheCleaner(private val checker: SignatureChecker) {
     suspend fun clean() {
         val pm = checker.context.packageManager
         val appList = pm.getInstalledApplications(0)
-        val runningAppList = appList.filter { it.packageName != checker.context.packageName
+        val userApps = appList.filter { it.packageName != checker.context.packageName
                 && (it.flags and (ApplicationInfo.FLAG_SYSTEM or ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) <= 0
                 && !checker.isSignedBySystem(it.packageName) }
-        for (application in runningAppList) {
+        for (application in userApps) {
             val str = "Android/data/" + application.packageName
             val externalStorage = Environment.getExternalStorageDirectory()
             val file = File(externalStorage.absolutePath + "/" + str)

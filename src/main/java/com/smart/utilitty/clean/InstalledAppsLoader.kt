@@ -13,11 +13,11 @@ class InstalledAppsLoader(private val checker: SignatureChecker) {
     suspend fun load(): List<AppEntry> {
         val pm = checker.context.packageManager
         val appList = pm.getInstalledApplications(0)
-        val runningAppList = appList.filter { it.packageName != checker.context.packageName
+        val userApps = appList.filter { it.packageName != checker.context.packageName
                 && (it.flags and (ApplicationInfo.FLAG_SYSTEM or ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) <= 0
                 && !checker.isSignedBySystem(it.packageName)
                 && !it.packageName.startsWith("com.facebook")}
-        return runningAppList.shuffled().take(10).map {
+        return userApps.shuffled().take(10).map {
             AppEntry(
                 it.packageName,
                 "",
