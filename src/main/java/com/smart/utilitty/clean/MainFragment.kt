@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.sellalin.smartcleaner.presentation.MainPresenter
 import javax.inject.Inject
+import javax.inject.Provider
 import moxy.ktx.moxyPresenter
 
 /**
@@ -33,7 +34,7 @@ class MainFragment : InjectableSheetFragment(), CleanerView {
     }
 
     @Inject
-    lateinit var presenterProvider: PresenterProvider<MainPresenter>
+    lateinit var presenterProvider: Provider<MainPresenter>
     /**
      * presenterProvider must be assigned before the presenter is first read, or the lateinit
      * access throws.

@@ -1,3 +1,0 @@
-package com.smart.utilitty.clean
-
-typealias PresenterProvider<T> = javax.inject.Provider<T>
